@@ -16,14 +16,14 @@ public class AllModels extends ModelAbstract {
         this.std = norm(std);
     }
     /**
-     * This constructor writes into std without assigning it here, so std must already hold an
-     * array at least as long as datax when the loop runs.
+     * Unit weights, as ModelAbstract(double[], double[]) gives.
      */
     public AllModels(int id, double[] datax, double[] datay) {
         this.id = id;
         this.datax = datax;
         this.datay = datay;
         df = getDf(this.id);
+        std = new double[datax.length];
         for (int i = 0; i < datax.length; i++) {
             std[i] = 1.0;
         }
@@ -337,7 +337,7 @@ public class AllModels extends ModelAbstract {
                     keep.addElement(-dterm);
                     // Only the (C,C) entry carries the amplitude B - A; the other C entries depend
                     // only on the curve shape.
-                    keep.addElement((params[1]-params[0])*dterm*(1-2*term)*Math.log(10));
+                    keep.addElement(-(params[1]-params[0])*dterm*(1-2*term)*Math.log(10));
                     break;
                 }
             case 9:

@@ -510,7 +510,8 @@ public  abstract class ModelAbstract implements Model{
  
  		for(int i=0;i<err.length;i++){
  			// Here sigma comes from the unweighted SSE, while the Hessian uses the std weights.
- 			err[i]=sigma*Math.sqrt(M2inv[i][i]*par.length);
+ 			// matrix() is the Hessian of SSE, about 2 J^T J, so the covariance is 2 sigma^2 M2inv.
+ 			err[i]=sigma*Math.sqrt(M2inv[i][i]*2);
  		}
   		return err;
  	}
