@@ -344,7 +344,7 @@ public class IC50Applet extends Applet
 	}
 
 	public void checkError() {
-		// Model id 7 is the "a / (1 + x / b)" entry; this check only warns and does not change any
+		// Model id 7 is the "Four Parameter" entry; this check only warns and does not change any
 		// x values.
 		if(thisModel.getId() == 7) {
 			boolean zero = false;
