@@ -4,10 +4,11 @@ import org.junit.Test;
 
 public class ModelStatisticsTest {
 
-	// AllModels ids of the model list, each with parameters where its derivatives are defined
-	private static final int[] IDS = {9, 7, 8, 5, 0, 1, 2, 6, 14, 10, 11, 12};
-	private static final double[][] PARAMS = {{2, 18, 0.7, 1.3}, {2, 18, 3, 1.5}, {2, 18, 0.7},
-		{2, 18, 3}, {2, 1}, {3}, {0.5, -2, 3}, {20, 3}, {15, 2}, {18, 0.5, 2}, {20, 0.3}, {2, 0.2}};
+	// AllModels ids of the model list, in its order, each with parameters where its derivatives
+	// are defined and where Build Model's fit converges (WindowJobsTest)
+	static final int[] IDS = {9, 7, 8, 5, 0, 1, 2, 6, 14, 10, 11, 12};
+	static final double[][] PARAMS = {{2, 18, 0.7, 1.2}, {2, 18, 3, 1.5}, {2, 18, 0.7}, {2, 18, 3},
+		{1.94, 0.15}, {3}, {0.5, -2, 3}, {10, 5}, {15, 2}, {18, 0.5, 2}, {20, 0.3}, {2, 0.2}};
 
 	private static void near(String what, double expected, double actual) {
 		assertEquals(what, expected, actual, 1e-4 * Math.max(1, Math.abs(expected)));

@@ -115,21 +115,19 @@ public class WindowJobsTest {
 	@Test
 	public void buildModelFitsEveryEntryOfTheList() {
 		String[] letters = {"a", "b", "c", "d"};
-		double[][] params = {{2, 18, 0.7, 1.2}, {2, 18, 3, 1.5}, {2, 18, 0.7}, {2, 18, 3}, {1.94, 0.15}, {3},
-			{0.5, -2, 3}, {10, 5}, {15, 2}, {18, 0.5, 2}, {20, 0.3}, {2, 0.2}};
+		double[][] params = ModelStatisticsTest.PARAMS;
 		double[] ec50 = {0.7, 3, 0.7, 3, 0, 0, 0, 5, 2, Math.log(2) / 0.5, Math.log(2) / 0.3, 0};
-		int[] ids = {9, 7, 8, 5, 0, 1, 2, 6, 14, 10, 11, 12};
 		Choice list = w.get(Choice.class, 0);
 		for(int m = 0; m < 12; m++) {
 			boolean log = m == 0 || m == 2;
-			AllModels truth = new AllModels(ids[m], new double[1], new double[1]);
+			AllModels truth = new AllModels(ModelStatisticsTest.IDS[m], new double[1], new double[1]);
 			String rows = "";
 			for(int i = 0; i < 15; i++) {
 				double x = log ? -1 + 0.25 * i : 0.5 + 0.5 * i;
 				rows += x + " " + truth.f(x, params[m]) + "\n";
 			}
-			fit(list.getItem(m), rows);
 			String entry = list.getItem(m);
+			fit(entry, rows);
 			assertTrue(entry, w.results().contains("Model: " + entry));
 			for(int i = 0; i < params[m].length; i++) {
 				assertEquals(entry + " " + letters[i], params[m][i], result(letters[i]), 1e-4);
