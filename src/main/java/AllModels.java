@@ -265,8 +265,8 @@ public class AllModels extends ModelAbstract {
                     keep.addElement(params[3]/params[2]*(1-1/dterm)*term);
                     // Reuses fp(x, params)[2], the C partial, to express second derivatives in C;
                     // fp is recomputed on each call.
-                    keep.addElement(-1/params[2]*fp(x, params)[2]*(1+params[3]*(1-2*term)));
-                    keep.addElement((1/params[2]-Math.log(dterm))*fp(x, params)[2]);
+                    keep.addElement(fp(x, params)[2]/params[2]*((params[3]+1)*(1-1/dterm)-2));
+                    keep.addElement((1/params[3]-Math.log(dterm))*fp(x, params)[2]);
                     keep.addElement(term*Math.log(dterm));
                     keep.addElement(-term*Math.log(dterm));
                     keep.addElement((1/params[3]-Math.log(dterm))*fp(x, params)[2]);
@@ -460,7 +460,7 @@ public class AllModels extends ModelAbstract {
                 break;
             case 6: // U/(1+IC/C)
                 keep.addElement(MyMath.max(datay));
-                keep.addElement(MyMath.mean(datay));
+                keep.addElement(MyMath.mean(datax));
                 break;
             case 7: // A + (B - A)/(1 + (x / C )D )
                 keep.addElement(MyMath.min(datay));

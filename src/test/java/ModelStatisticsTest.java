@@ -16,9 +16,11 @@ public class ModelStatisticsTest {
 
 	@Test
 	public void derivativesAgreeWithCentralDifferences() {
-		for(int m = 0; m < IDS.length; m++) {
-			AllModels model = new AllModels(IDS[m], new double[1], new double[1]);
-			double[] p = PARAMS[m];
+		// the last case is id 4, A + (B-A)*[1 + x/C]^(-D), which the list does not offer
+		for(int m = 0; m <= IDS.length; m++) {
+			int id = m < IDS.length ? IDS[m] : 4;
+			AllModels model = new AllModels(id, new double[1], new double[1]);
+			double[] p = m < IDS.length ? PARAMS[m] : new double[] {2, 18, 3, 1.5};
 			for(double x : new double[] {0.5, 1.3, 2.7}) {
 				double[] fp = model.fp(x, p);
 				double[][] fp2 = model.fp2(x, p);
@@ -29,7 +31,7 @@ public class ModelStatisticsTest {
 					double[] up = p.clone(), down = p.clone();
 					up[i] += h;
 					down[i] -= h;
-					String where = "id " + IDS[m] + " x " + x + " param " + i;
+					String where = "id " + id + " x " + x + " param " + i;
 					near(where, (model.f(x, up) - model.f(x, down)) / 2 / h, fp[i]);
 					for(int j = 0; j < p.length; j++) {
 						near(where + "," + j, (model.fp(x, up)[j] - model.fp(x, down)[j]) / 2 / h, fp2[i][j]);

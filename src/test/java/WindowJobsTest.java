@@ -142,6 +142,8 @@ public class WindowJobsTest {
 				assertEquals(entry, 0, Double.parseDouble(field(1)), 1e-4);
 			}
 		}
+		fit("a / (1 + x / b)", "0.001 833.3\n0.002 714.3\n0.004 555.6\n0.008 384.6\n0.016 238.1\n");
+		assertEquals(0.005, result("b"), 1e-4);
 		fit("Four Parameter", "0 2\n1 10\n2 15\n3 17\n");
 		assertTrue(AppWindow.warnings().get(0).startsWith("Warning: x values must be positive."));
 		fit("Linear", "1 2\n2 4\n");
