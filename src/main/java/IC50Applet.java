@@ -313,8 +313,8 @@ public class IC50Applet extends Applet
 			+ "May take a few minutes.\n");
 		getInput();
 		// At least three points are required before fitting. The count is taken before outliers
-		// are removed, so the filtered set can be smaller.
-		if(x.length > 2) {
+		// are removed, so the filtered set can be smaller. x is null while no data has parsed.
+		if(x != null && x.length > 2) {
 			checkOutlier();
 			runModel();
 			canv.repaint();
@@ -363,7 +363,7 @@ public class IC50Applet extends Applet
 
 	public void plot() {
 		getInput();
-		if(x.length > 2) {
+		if(x != null && x.length > 2) {
 			canv.repaint();
 		} else {
 			ta2.setText("Not enough data points.");
@@ -551,11 +551,11 @@ public class IC50Applet extends Applet
 					+ format(thisModel.SSY() - thisModel.SSE(a)) + " \t \t"
 					+ format((thisModel.SSY() - thisModel.SSE(a)) / (a.length - 1)) + "\n"
 					+ "Error \t \t"
-					+ (x.length - a.length) + " \t"
+					+ (thisModel.datax.length - a.length) + " \t"
 					+ format(thisModel.SSE(a)) + " \t \t"
-					+ format(thisModel.SSE(a) / (x.length - a.length)) + "\n"
+					+ format(thisModel.SSE(a) / (thisModel.datax.length - a.length)) + "\n"
 					+ "Total" + " \t \t"
-					+ (x.length - 1) + " \t"
+					+ (thisModel.datax.length - 1) + " \t"
 					+ format(thisModel.SSY()) + "\n";
 		}
 		// END of ANOVA
@@ -879,6 +879,7 @@ public class IC50Applet extends Applet
 			return NO_SUCH_PAGE;
 		}
 		Graphics2D g2 = (Graphics2D)g;
+		g2.translate(pf.getImageableX(), pf.getImageableY());
 		canv.paint(g2, ta2.getText());
 		return PAGE_EXISTS;
 	}
@@ -892,11 +893,18 @@ public class IC50Applet extends Applet
 		// whatever paper is chosen.
 		p.setImageableArea(10, 10, 600, 600);
 		pf.setPaper(p);
-		pj.setPrintable(this, pj.pageDialog(pf));
+		PageFormat chosen = pj.pageDialog(pf);
+		// pageDialog hands back the same PageFormat when the dialog is cancelled.
+		if(chosen == pf) {
+			return;
+		}
+		pj.setPrintable(this, chosen);
 		try {
 			pj.print();
 		} catch(PrinterException pe) {
-			System.err.println(pe);
+			Err err = new Err("Warning: printing failed. " + pe.getMessage());
+			err.show();
+			err.pack();
 		}
 	}
 

@@ -94,7 +94,12 @@ public class WindowJobsTest {
 
 	@Test
 	public void plotDrawsTheRowsAndKeepsTheLastDataThatParsed() {
-		w.enter("1 2\n2 4 0.5\n3 6.5\n");
+		w.enter("1 x\n");
+		w.press("Plot");
+		w.press("Build Model");
+		assertEquals("Not enough data points.", w.results());
+		assertEquals(2, AppWindow.warnings().size());
+		w.get(TextArea.class, 0).setText(header + "1 2\n2 4 0.5\n3 6.5\n");
 		w.press("Plot");
 		BufferedImage plotted = w.graph();
 		double[] xs = {1, 2, 3}, ys = {2, 4, 6.5};
@@ -182,6 +187,8 @@ public class WindowJobsTest {
 		w.press("Build Model");
 		assertEquals(1.94, result("a"), 1e-4);
 		assertEquals(0.15, result("b"), 1e-4);
+		assertTrue(w.results(), w.results().contains("Error \t \t2 \t"));
+		assertTrue(w.results(), w.results().contains("Total \t \t3 \t"));
 	}
 
 	@Test
