@@ -218,16 +218,20 @@ public  abstract class ModelAbstract implements Model{
 			arfit[2]=r+1.0*(i-N/2.0)*r/N/10.0;
 			if(SSE(arfit)<SSE(par)) for(int k=0; k<par.length;k++)par[k]=arfit[k];
 		}
+		// each sweep starts from the best values found so far
+		arfit[2]=par[2];
 		
 		for(int i=0;i<N1;i++){
 			arfit[3]=g+g*(i-N1/2.0)/N1/10.0;
 			if(SSE(arfit)<SSE(par)) for(int k=0; k<par.length;k++)par[k]=arfit[k];
 		}
+		arfit[3]=par[3];
 		
 		for(int i=0;i<N;i++){
 			arfit[0]=v_min+(r-v_min)/N*i;
 			if(SSE(arfit)<SSE(par)) for(int k=0; k<par.length;k++)par[k]=arfit[k];
 		}
+		arfit[0]=par[0];
 				
 		for(int i=0;i<N;i++){
 			arfit[1]=v_max+(r-v_max)/N*i;
@@ -285,22 +289,22 @@ public  abstract class ModelAbstract implements Model{
  		return par;
 	}
 	//------------------------------------------------------
-	//coordinate search: step each parameter up, then back, keeping any SSE improvement
+	//coordinate search: step each parameter up, then down, keeping any SSE improvement
 	public double[] iteration2(double par[], double s){
 		double delta=0.01;
-		// newpar is the same array as par, so each trial step is written straight into par; on the
-		// else branch the subtraction only undoes the step, leaving the parameter where it
-		// started.
-		double newpar[]=par;
+		// newpar is a copy of par for the trial steps; a parameter whose steps both fail to lower
+		// SSE keeps its value.
+		double newpar[]=par.clone();
 		for(int i=0; i<par.length; i++){
 			newpar[i]=newpar[i]+par[i]*delta;
 			if(SSE(newpar)<s){par[i]=newpar[i];s=SSE(newpar);}
 			else{
-				newpar[i]=newpar[i]-par[i]*delta;
+				newpar[i]=par[i]-par[i]*delta;
 				if(SSE(newpar)<s) {
 					par[i]=newpar[i];
 						s=SSE(newpar);
 				}
+				newpar[i]=par[i];
 		}
 	}
 		return par;

@@ -68,6 +68,20 @@ public class NumericPartsTest {
 		double[] start = {1.5, 0.5};
 		double sse = line.SSE(start);
 		assertTrue(line.SSE(line.iteration2(start, sse)) < sse);
+		start = new double[] {2.5, 1};
+		assertArrayEquals(new double[] {2.475, 0.99}, line.iteration2(start, line.SSE(start)), E);
+	}
+
+	@Test
+	public void iteration7KeepsTheBestOfEachSweep() {
+		double[] x = {0.5, 1, 1.5, 2, 2.5, 3, 4, 5, 6, 8}, y = new double[x.length];
+		AllModels four = new AllModels(7, x, y);
+		for(int i = 0; i < x.length; i++) {
+			y[i] = four.f(x[i], new double[] {2, 18, 3.1, 1.5});
+		}
+		double[] p = four.iteration7(new double[] {2.2, 18, 3, 1.5});
+		assertEquals(3 * 1.0132, p[2], E);
+		assertEquals(1.5 * 1.0146, p[3], E);
 	}
 
 	@Test
