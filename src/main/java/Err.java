@@ -19,11 +19,11 @@ public class Err extends JFrame {
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Dimension screenSize = toolkit.getScreenSize();
         java.awt.Image img = toolkit.getImage("icon.gif");
-        Err.this.setIconImage(img);
+        setIconImage(img);
         int height=screenSize.height;
         int width=screenSize.width;
         // Puts the window's top-left corner at the screen centre, not the window itself.
-        Err.this.setLocation(width-width/2,height-height/2);
+        setLocation(width-width/2,height-height/2);
         Container contentPane = getContentPane();
         JLabel label = new JLabel();
         label.setText(mess);

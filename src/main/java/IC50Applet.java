@@ -129,7 +129,7 @@ public class IC50Applet extends Applet
 		canv = new GraphCanvas(this);
 		canv.setBackground(Color.gray);
 		canv.setSize(appletW, appletH/3);
-		canv.addMouseListener(IC50Applet.this);
+		canv.addMouseListener(this);
 		p2.add(canv);
 		Panel p3 = new Panel();
 		Panel p3a = new Panel();

@@ -6,8 +6,8 @@ public class VectorDouble {
     private double[] data;
 
 
-    public VectorDouble(int intialsize) {
-        initialSize = intialsize;
+    public VectorDouble(int initialSize) {
+        this.initialSize = initialSize;
         data = new double[initialSize];
 
     }
