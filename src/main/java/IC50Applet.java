@@ -263,10 +263,6 @@ public class IC50Applet extends Applet
 		getInput();
 		if(x != null) {
 			String s = inputI + "\n";
-			double[] xx = new double[x.length];
-			double[] yy = new double[x.length];
-			double[] ss = new double[x.length];
-			int[] ooll = new int[x.length];
 			double[] x0 = x;
 			double[] y0 = y;
 			double[] s0 = this.s;
@@ -410,10 +406,10 @@ public class IC50Applet extends Applet
 				ss = st.nextToken();
 				StringTokenizer newSt = new StringTokenizer(ss);
 				if(newSt.hasMoreTokens()) {
-					xx.addElement(new Double((String)newSt.nextToken()).doubleValue());
+					xx.addElement(new Double(newSt.nextToken()).doubleValue());
 				} 
 				if(newSt.hasMoreTokens()) {
-					yy.addElement(new Double((String)newSt.nextToken()).doubleValue());
+					yy.addElement(new Double(newSt.nextToken()).doubleValue());
 				} else {
 					yes = false;
 					Err err = new Err("Warning: data not in the required format.");
@@ -421,7 +417,7 @@ public class IC50Applet extends Applet
 					err.pack();
 				}
 				if(newSt.hasMoreTokens()) {
-					ss1.addElement(new Double((String)newSt.nextToken()).doubleValue());
+					ss1.addElement(new Double(newSt.nextToken()).doubleValue());
 				} else {
 					// A missing third column is recorded as 0.
 					ss1.addElement(0.);
@@ -490,15 +486,13 @@ public class IC50Applet extends Applet
 		checkError();
 		// a takes the starting parameters from init using all points, outliers included; the model
 		// itself was built from the filtered points only.
-		a = new double[thisModel.init(x, y).length];
 		a = thisModel.init(x, y);
 		// The two four-parameter models start from a fit of the matching sigmoidal model, two
 		// entries further down in models (index 2 or 3). Its three parameters seed a, b and c, and
 		// the slope d starts at 1.
 		if(model.getSelectedIndex() == 0 || model.getSelectedIndex() == 1) {
-			double[] a13 = new double[3];
 			AllModels modelm = new AllModels(mmap[model.getSelectedIndex() + 2], xnew, ynew, snew);
-			a13 = modelm.findModel(modelm.init(x, y));
+			double[] a13 = modelm.findModel(modelm.init(x, y));
 			a[0] = a13[0];
 			a[1] = a13[1];
 			a[2] = a13[2];
@@ -603,7 +597,7 @@ public class IC50Applet extends Applet
 			minimum = 0;
 		}
 		if(max > minimum) {
-			return ((double)(high - low)) / (max - minimum);
+			return (high - low) / (max - minimum);
 		} else {
 			return 1.;
 		}
@@ -654,10 +648,6 @@ public class IC50Applet extends Applet
 				if(minY > 0) {
 					minY = 0;
 				}
-				g.setColor(Color.lightGray);
-				// Nothing is drawn by this loop.
-				for(int i = 0; i < count - 1; i++) {
-				}
 				int x0 = -1, y0 = -1;
 				for(int i = 0; i < count; i++) {
 					x0 = 2 * applet.margin + (int)(scaleX * (applet.x[i] - minX));
@@ -683,14 +673,13 @@ public class IC50Applet extends Applet
 					// past the largest x, with each pixel converted back to x before the model is
 					// evaluated.
 					int i = 2 * applet.margin;
-					double xValue = 0;
-					xValue = (i - 2 * applet.margin) / scaleX + minX;
+					double xValue = (i - 2 * applet.margin) / scaleX + minX;
 					double step = 2.;
 					while(i < 2 * applet.margin + (int)(scaleX * (maxX - minX)) + 5) {
 						g.drawLine(i, appletH / 3 - 2 * applet.margin
 								- (int)(scaleY * (applet.thisModel.f(xValue, applet.a) - minY)),
-								i + (int)step, (int)(double)(appletH / 3 - 2 * applet.margin
-								- (int)(scaleY * (applet.thisModel.f(xValue + step / scaleX, applet.a) - minY))));
+								i + (int)step, appletH / 3 - 2 * applet.margin
+								- (int)(scaleY * (applet.thisModel.f(xValue + step / scaleX, applet.a) - minY)));
 						i = i + (int)step;
 						xValue = (i - 2 * applet.margin) / scaleX + minX;
 					}
@@ -736,9 +725,6 @@ public class IC50Applet extends Applet
 				if(minY > 0) {
 					minY = 0;
 				}
-				g.setColor(Color.lightGray);
-				for(int i = 0; i < count - 1; i++) {
-				}
 				int x0 = -1, y0 = -1;
 				for(int i = 0; i < count; i++) {
 					x0 = 2 * applet.margin + (int)(scaleX * (applet.x[i] - minX));
@@ -759,19 +745,17 @@ public class IC50Applet extends Applet
 										/ scaleY + minY) + ")", applet.xposition + 5, applet.yposition - 5);
 				}
 				if(applet.thisModel != null && applet.a != null) {
-					double minX0 = minX;
 					double maxX = MyMath.max(applet.x);
 					int i = 2 * applet.margin;
-					double xValue = 0;
-					xValue = (i - 2 * applet.margin) / scaleX + minX0;
+					double xValue = (i - 2 * applet.margin) / scaleX + minX;
 					double step = 2.;
-					while(i < 2 * applet.margin + (int)(scaleX * (maxX - minX0)) + 5) {
+					while(i < 2 * applet.margin + (int)(scaleX * (maxX - minX)) + 5) {
 						g.drawLine(i, appletH / 3 - 2 * applet.margin
 								- (int)(scaleY * (applet.thisModel.f(xValue, applet.a) - minY)),
-								i + (int)step, (int)(double)(appletH / 3 - 2 * applet.margin
-								- (int)(scaleY * (applet.thisModel.f(xValue + step / scaleX, applet.a) - minY))));
+								i + (int)step, appletH / 3 - 2 * applet.margin
+								- (int)(scaleY * (applet.thisModel.f(xValue + step / scaleX, applet.a) - minY)));
 						i = i + (int)step;
-						xValue = (i - 2 * applet.margin) / scaleX + minX0;
+						xValue = (i - 2 * applet.margin) / scaleX + minX;
 					}
 				}
 			}
@@ -796,7 +780,7 @@ public class IC50Applet extends Applet
 	 */
 	public static class ModelCanvas extends Canvas {
 
-		private int id;
+		private int index;
 		private String[] formulae;
 		private double[][] sample;
 		private final IC50Applet applet;
@@ -845,8 +829,8 @@ public class IC50Applet extends Applet
 			g.setFont(new Font(fn, 0, applet.fontSize - 2));
 			g.setColor(Color.black);
 			g.drawString("Model details:", 3, 20);
-			id = applet.model.getSelectedIndex();
-			g.drawString(formulae[id], 3, 40);
+			index = applet.model.getSelectedIndex();
+			g.drawString(formulae[index], 3, 40);
 			g.setColor(Color.white);
 			g.fillRect(appletW / 4, 0, appletW / 2, appletH / 6);
 			g.setColor(Color.black);
@@ -866,9 +850,9 @@ public class IC50Applet extends Applet
 			int yStep = (appletH / 6 - 2 * applet.margin) / sample[0].length;
 			for(int i = 0; i < sample[0].length - 1; i++) {
 				g.drawLine(appletW / 4 + applet.margin + i * xStep,
-							  appletH / 6 - applet.margin - (int)(sample[id][i] * yStep),
+							  appletH / 6 - applet.margin - (int)(sample[index][i] * yStep),
 							  appletW / 4 + applet.margin + (i + 1) * xStep,
-							  appletH / 6 - applet.margin - (int)(sample[id][i + 1] * yStep));
+							  appletH / 6 - applet.margin - (int)(sample[index][i + 1] * yStep));
 			}
 		}
 	}
