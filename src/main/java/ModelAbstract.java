@@ -131,13 +131,6 @@ public  abstract class ModelAbstract implements Model{
 		double residual[][] = new double[len][1];
 		
 		Matrix jacobian = new Matrix(len,par_len); 
-		Matrix jacobian_T = new Matrix(par_len,len);
-		Matrix jacobjacob_T = new Matrix(par_len,par_len);
-		
-		Matrix jacobjacob_T_resid = new Matrix(par_len,1);
-		
-		Matrix ans = new Matrix(par_len,1);
-		Matrix ans_M = new Matrix(len,1);
 
 	//		calculating residuals
 		for(int i=0;i<len;i++){
@@ -153,14 +146,14 @@ public  abstract class ModelAbstract implements Model{
 
 		//solving for parameters using normal equation
 		
-		jacobian_T = jacobian.transpose();		
-		jacobjacob_T = Matrix.multiply(jacobian_T,jacobian);
+		Matrix jacobian_T = jacobian.transpose();		
+		Matrix jacobjacob_T = Matrix.multiply(jacobian_T,jacobian);
 					
-		ans_M	= new Matrix(len,1,residual);
+		Matrix ans_M	= new Matrix(len,1,residual);
 		ans_M = Matrix.multiply(jacobian_T, ans_M);
 		// This solves (J^T J) * step = J^T * residual for the parameter step, so J^T J must be
 		// nonsingular, with at least as many data points as parameters.
-		ans = Matrix.divide(ans_M,jacobjacob_T);
+		Matrix ans = Matrix.divide(ans_M,jacobjacob_T);
 		
 		for(int i=0; i< par_len;i++)
 		par[i]=par[i]+ans.element[i][0];
@@ -174,7 +167,6 @@ public  abstract class ModelAbstract implements Model{
 		double arfit[] =new double[par.length];
 		double v_min=par[0];
 		double v_max=par[1];
-		double r=par[2];
 		for(int i=0;i<par.length;i++) arfit[i]=par[i];
 		int N=1000;
 		for(int i=0;i<N;i++){
@@ -244,7 +236,7 @@ public  abstract class ModelAbstract implements Model{
 	//Newton step per parameter; a vanishing diagonal term falls back to a full linear solve
 	public double[] iteration4(double par[]){
 		
-		double M[][]=new double[par.length][par.length];
+		double M[][];
 		double ans[][]=new double[par.length][1];
 		
 		for(int i=0;i<par.length;i++){				
@@ -254,8 +246,7 @@ public  abstract class ModelAbstract implements Model{
 					for(int j=0;j<par.length;j++)ans[j][0]=g(par)[j];
 					Matrix M_m = new Matrix(par.length,par.length,M);
 					Matrix ans_m = new Matrix(par.length,1,ans);
-					Matrix geminv=new Matrix(par.length,1);
-					geminv=Matrix.divide(ans_m,M_m);
+					Matrix geminv=Matrix.divide(ans_m,M_m);
 					par[i]=par[i]-geminv.element[i][0];
 				}
 		}
@@ -317,9 +308,7 @@ public  abstract class ModelAbstract implements Model{
 	}
 	//------------------------------------------------------
 	public double[] findModel(double[] inPar){// main fitter
-		double[] outPar=inPar;
 		int count=0;
-		double S0=SSE(inPar);
  		
  		// The loop stops when every gradient component has magnitude at or below delta (1e-10), or
  		// after maxIter (5000) Gauss-Newton steps, whichever comes first.
@@ -327,11 +316,6 @@ public  abstract class ModelAbstract implements Model{
 			count++;
  			inPar=iteration5(inPar);
 		}
-		// Only the gradient at the starting point is checked here, because outPar still refers to
-		// the caller's starting array; when that array is the one iteration5 updates, it holds the
-		// final estimate.
-		if(max(g(outPar))>0.001) {
- 		}
 		return inPar;
 	}
  	//------------------------------------------------------
@@ -339,7 +323,7 @@ public  abstract class ModelAbstract implements Model{
 		double sum=0;
 		int count=0;
 		for (int i=0; i<s.length;i++){
-			// A zero error is replaced by 1 and left out of the scale; the test at line 319 then
+			// A zero error is replaced by 1 and left out of the scale; the scaling test below then
 			// sees 1, so that entry is also multiplied by the scale.
 			if(s[i]==0) s[i]=1;
 			else {
@@ -384,14 +368,10 @@ public  abstract class ModelAbstract implements Model{
 		double[][] A = adjoint(m);
 		double determinant = determinant(m);
 		double inverse_factor=0.0;
-		double precision=1.0e-10;
  				
 		// When the determinant is exactly 0, inverse_factor stays 0, so every entry of the
 		// returned matrix is 0.
-		if(determinant==0.0){
-			// singular matrix: the result stays all zeros
- 		}
- 		else {
+		if(determinant!=0.0){
  		inverse_factor = 1/determinant;
  		}
  		for(int i=0;i<m.length;i++){
@@ -506,9 +486,8 @@ public  abstract class ModelAbstract implements Model{
  		return t;
  	}
  	//-------------------------------------
- 	public double[] stdError(double par[]){// standard deviation of paramters
+ 	public double[] stdError(double par[]){// standard deviation of parameters
  		double err[]=new double[par.length];
- 		double M2[][]=new double[par.length][par.length];
  		double M2inv[][]=inverseM(par);
  		double sigma=sigma(par);
  
