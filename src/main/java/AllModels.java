@@ -424,11 +424,11 @@ public class AllModels extends ModelAbstract {
             case 0: // 'y=ax+b'
                 // Least-squares slope: (mean(xy) - mean(x)mean(y)) / variance(x); constant datax
                 // makes the variance zero and the slope non-finite.
-                keep.addElement( ((MyMath.dot_product(datax,datay)/(double)datax.length-MyMath.mean(datax)*MyMath.mean(datay))/
+                keep.addElement( ((MyMath.dot_product(datax,datay)/datax.length-MyMath.mean(datax)*MyMath.mean(datay))/
                             MyMath.variance(datax)));
                 // Intercept = mean(y) - slope * mean(x), so the line passes through the data
                 // means.
-                keep.addElement(MyMath.mean(datay)-((MyMath.dot_product(datax,datay)/(double)datax.length-MyMath.mean(datax)*
+                keep.addElement(MyMath.mean(datay)-((MyMath.dot_product(datax,datay)/datax.length-MyMath.mean(datax)*
                             MyMath.mean(datay))/MyMath.variance(datax))*MyMath.mean(datax));
                 break;
             case 1: // 'y=ax'
@@ -437,9 +437,9 @@ public class AllModels extends ModelAbstract {
             case 2: // 'y=ax^2+bx+c'
                 // The quadratic starts from the fitted line with zero curvature.
                 keep.addElement(0.0); // a
-                keep.addElement( ((MyMath.dot_product(datax,datay)/(double)datax.length-MyMath.mean(datax)*MyMath.mean(datay))/
+                keep.addElement( ((MyMath.dot_product(datax,datay)/datax.length-MyMath.mean(datax)*MyMath.mean(datay))/
                             MyMath.variance(datax))); //b
-                keep.addElement(MyMath.mean(datay)-((MyMath.dot_product(datax,datay)/(double)datax.length-
+                keep.addElement(MyMath.mean(datay)-((MyMath.dot_product(datax,datay)/datax.length-
                             MyMath.mean(datax)*MyMath.mean(datay))/MyMath.variance(datax))*MyMath.mean(datax)); //c
                 break;
             case 3: // y= a/(1+kx)
@@ -482,11 +482,11 @@ public class AllModels extends ModelAbstract {
             case 10: // M*exp(-k*x)+ B
                 // The exponential amplitude starts as the negated covariance of x and y, with rate
                 // 1.
-                keep.addElement(-(MyMath.dot_product(datax,datay)/(double)datax.length-MyMath.mean(datax)*MyMath.mean(datay)));
+                keep.addElement(-(MyMath.dot_product(datax,datay)/datax.length-MyMath.mean(datax)*MyMath.mean(datay)));
                 keep.addElement(1.0);
-                keep.addElement(MyMath.mean(datay)-((MyMath.dot_product(datax,datay)/(double)datax.length-
+                keep.addElement(MyMath.mean(datay)-((MyMath.dot_product(datax,datay)/datax.length-
                             MyMath.mean(datax)*MyMath.mean(datay))/MyMath.variance(datax))*MyMath.mean(datax)
-                       -(MyMath.dot_product(datax,datay)/(double)datax.length-MyMath.mean(datax)*MyMath.mean(datay))); 
+                       -(MyMath.dot_product(datax,datay)/datax.length-MyMath.mean(datax)*MyMath.mean(datay))); 
                 break;
             case 11: // Y = Sm * (1-exp(-Kkos*t))
                 keep.addElement(MyMath.max(datay)); // Sm
@@ -496,12 +496,12 @@ public class AllModels extends ModelAbstract {
                 else  keep.addElement(-Math.log(1 - MyMath.min(datay)/MyMath.max(datay))/MyMath.min(datax));
                 break;
             case 12: // Y = B * exp(ax)
-                keep.addElement(MyMath.mean(datay)-((MyMath.dot_product(datax,datay)/(double)datax.length-
+                keep.addElement(MyMath.mean(datay)-((MyMath.dot_product(datax,datay)/datax.length-
                             MyMath.mean(datax)*MyMath.mean(datay))/MyMath.variance(datax))*MyMath.mean(datax)); 
                 // Rate guess is slope over intercept of the fitted line, matching the first-order
                 // term of B*exp(ax).
-                keep.addElement((MyMath.dot_product(datax,datay)/(double)datax.length-MyMath.mean(datax)*MyMath.mean(datay))/
-                        MyMath.variance(datax)/(MyMath.mean(datay)-((MyMath.dot_product(datax,datay)/(double)datax.length-
+                keep.addElement((MyMath.dot_product(datax,datay)/datax.length-MyMath.mean(datax)*MyMath.mean(datay))/
+                        MyMath.variance(datax)/(MyMath.mean(datay)-((MyMath.dot_product(datax,datay)/datax.length-
                                 MyMath.mean(datax)*MyMath.mean(datay))/MyMath.variance(datax))*MyMath.mean(datax))); 
                 break;
             case 14: // V * x / (k + x)
@@ -518,7 +518,7 @@ public class AllModels extends ModelAbstract {
      * Returns parameter count minus one; an unhandled id gives -2.
      */
     public int getDf(int id) {
-        var col = -1;
+        int col = -1;
         switch (id) {
             case 0: col = 2; break;
             case 1: col = 1; break;
@@ -541,37 +541,37 @@ public class AllModels extends ModelAbstract {
      * Standard error of the value that ic50 returns, or -88888888 where ic50 has none.
      */
     public double ic50std(double[] datax, double[] params) {
-        var ic50 = 0.0;
+        double ic50std = 0.0;
         switch (id) {
-            case 0: ic50 = -88888888; break;
-            case 1: ic50 = -88888888; break;
-            case 2: ic50 = -88888888; break;
+            case 0: ic50std = -88888888; break;
+            case 1: ic50std = -88888888; break;
+            case 2: ic50std = -88888888; break;
             // For ic50 = 1/k the error is propagated as se(k)/k^2.
-            case 3: ic50 = stdError(params)[1]/params[1]/params[1]; break;
-            case 4: ic50 = stdError(params)[2]; break;
-            case 5: ic50 = stdError(params)[2]; break;
-            case 6: ic50 = stdError(params)[1]; break;
-            case 7: ic50 = stdError(params)[2]; break;
-            case 8: ic50 = stdError(params)[2]; break;
-            case 9: ic50 = stdError(params)[2]; break;
+            case 3: ic50std = stdError(params)[1]/params[1]/params[1]; break;
+            case 4: ic50std = stdError(params)[2]; break;
+            case 5: ic50std = stdError(params)[2]; break;
+            case 6: ic50std = stdError(params)[1]; break;
+            case 7: ic50std = stdError(params)[2]; break;
+            case 8: ic50std = stdError(params)[2]; break;
+            case 9: ic50std = stdError(params)[2]; break;
             // For ln 2 / k the error is ln 2 * se(k) / k^2; with k = 0.5 this is about 2.77 *
             // se(k).
-            case 10: if (params[1] > 0) ic50 = Math.log(2.0)/params[1]/params[1]*stdError(params)[1]; 
-                     else ic50 = -88888888; break;
-            case 11: if (params[1] > 0) ic50 = Math.log(2.0)/params[1]/params[1]*stdError(params)[1];
-                     else ic50 = -88888888; break;
-            case 12: if (params[1] < 0) ic50 = Math.log(2.0)/params[1]/params[1]*stdError(params)[1];
-                     else ic50 = -88888888; break;
-            case 14: ic50 = stdError(params)[1]; break;
+            case 10: if (params[1] > 0) ic50std = Math.log(2.0)/params[1]/params[1]*stdError(params)[1]; 
+                     else ic50std = -88888888; break;
+            case 11: if (params[1] > 0) ic50std = Math.log(2.0)/params[1]/params[1]*stdError(params)[1];
+                     else ic50std = -88888888; break;
+            case 12: if (params[1] < 0) ic50std = Math.log(2.0)/params[1]/params[1]*stdError(params)[1];
+                     else ic50std = -88888888; break;
+            case 14: ic50std = stdError(params)[1]; break;
         }
-        return ic50;
+        return ic50std;
     }
     /**
      * Characteristic x of each model: midpoint or half-life; -88888888 marks models or signs with
      * no such value.
      */
     public double ic50(double[] datax, double[] params) {
-        var ic50 = 0.0;
+        double ic50 = 0.0;
         switch (id) {
             case 0: ic50 = -88888888; break;
             case 1: ic50 = -88888888; break;
