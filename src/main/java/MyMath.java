@@ -226,7 +226,7 @@ public class MyMath {
         int j = r;
         int x;
         if (r > p) {
-            // c is the key here. The a and b arrays are permuted the same way as c.
+            // A is the key here. The a and b arrays are permuted the same way as A.
             x = A[(p + r) / 2];
             while (i <= j) {
                 while ((i < r) && (A[i] < x))
@@ -460,7 +460,7 @@ public class MyMath {
         }
         // Divides by rows squared, so the result is a fraction of the cells only when the matrix
         // is square.
-        re = re / (double) a.length / (double) a.length;
+        re = re / a.length / a.length;
         return (re);
     }
 
@@ -531,7 +531,7 @@ public class MyMath {
         for (int i = 0; i < end - ori + 1; i++) {
             // Bin i covers [(ori+i)*Bin, (ori+i+1)*Bin). Because of the rounding in the caller,
             // values near either end may fall outside every bin.
-            re[i][0] = (double) (ori + i) * Bin;
+            re[i][0] = (ori + i) * Bin;
             for (int j = 0; j < array.length; j++) {
                 if (array[j] >= re[i][0] & array[j] < re[i][0] + Bin) re[i][1]++;
             }

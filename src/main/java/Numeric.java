@@ -27,14 +27,14 @@ public class Numeric extends java.lang.Number {
     }
 
     public String toString(int digi) {
-        String Temp = new String();
+        String temp = "";
         double abs = Math.abs(value);
         // Integer part of the magnitude; int overflows for values above Integer.MAX_VALUE.
         int a = (int) abs;
         // A positive value is written with a leading space, so signed output stays aligned.
-        int sign = ' ';
+        char sign = ' ';
         if (value < 0) sign = '-';
-        Temp += "" + (char) sign + a + ".";
+        temp += "" + sign + a + ".";
         abs -= a;
         // Digits are truncated, not rounded, and floating error can affect the last ones.
         for (int i = 0; i < digi; i++) {
@@ -42,9 +42,9 @@ public class Numeric extends java.lang.Number {
             abs = Math.abs(abs);
             a = (int) abs;
 
-            Temp += ("" + a);
+            temp += ("" + a);
             abs -= a;
         }
-        return (Temp);
+        return (temp);
     }
 }
